@@ -179,6 +179,8 @@ public abstract class AppletViewer
         intercode = intercode.substring(5); // skip "java:" prefix from code value
       }
     }
+    if (intercode == null)
+      return null;
 
     if (intercode.endsWith(".class") || intercode.endsWith(".CLASS"))
       intercode = intercode.substring(0, intercode.lastIndexOf('.'));
