@@ -19,10 +19,8 @@ public class Viewport {
 
   private final Hashtable properties = new Hashtable();
 
-  // what holds the page's onload, and the tag of this viewport's load
+  // what holds the page's onload
   private final Vector onloadBlockers = new Vector();
-
-  private final Object loadSessionTag = new Object();
 
   private Pilot pilot;
 
@@ -88,9 +86,10 @@ public class Viewport {
   }
 
   // **************** Onload ****************
+  // the tag of the load that the blocker holds: this viewport's
   public Object addOnloadBlocker(Object blocker) {
     onloadBlockers.addElement(blocker);
-    return loadSessionTag;
+    return this;
   }
 
   public void removeOnloadBlocker(Object tag, Object blocker) {
