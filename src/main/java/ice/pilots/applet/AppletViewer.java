@@ -288,7 +288,7 @@ public abstract class AppletViewer
 
   void doStop() {
     // The order matters: each step checks the state set by the one before, and dispose is refused
-    // unless destroy has run.
+    // for an initialized applet that destroy has not run on.
     queueEvent(new AppletEvent(APPLET_STOP));
     queueEvent(new AppletEvent(APPLET_DESTROY));
     queueEvent(new AppletEvent(APPLET_DISPOSE));
@@ -528,7 +528,7 @@ private final String mapViewportName(String targetFrame) {
 
 
   private void disposeApplet(Object loadSessionTag) {
-    if (!status_destroyed) {
+    if (status_inited && !status_destroyed) {
       showStatus("Dispose: <" + apname + "> not destroyed.");
       return;
     }
@@ -537,7 +537,7 @@ private final String mapViewportName(String targetFrame) {
     status_disposed = true;
 
     // Releases the onload blocker here too, for applets that were disposed without ever being
-    // initialized.
+    // initialized (stopped before init, or init threw).
     pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag,
               AppletViewer.this);
 

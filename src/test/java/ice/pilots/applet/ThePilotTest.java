@@ -163,6 +163,12 @@ public class ThePilotTest {
         assertFalse(thread.isAlive());
       }
     }
+
+    // stopped before it was started: nothing to destroy, but it is disposed and unblocks onload
+    Viewport early = open(doc, "code", "HelloApplet");
+    early.getPilot().stop();
+    await("Dispose: Applet <HelloApplet> disposed.");
+    assertFalse(early.isOnloadBlocked());
   }
 
   @Test
