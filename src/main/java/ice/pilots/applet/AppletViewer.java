@@ -62,7 +62,7 @@ public abstract class AppletViewer
   private Applet applet;
 
   // applet root class name
-  private java.lang.String apname;
+  private String apname;
 
   // default target frame for this applet - '_self'
   private String baseTargetFrame = "_self";
@@ -116,7 +116,6 @@ public abstract class AppletViewer
   // **************** Modifiable part of constructor ****************
   static AppletViewer create() {
     AppletViewer v = null;
-    JavaVersion vmVersion = AppletViewer.vmVersion;
     // Prefers the 1.2+ implementation and falls back to the 1.1 one if that instance cannot be
     // created.
     if (JavaVersion.isV12orGreater())
@@ -302,7 +301,7 @@ public abstract class AppletViewer
     // Holds the page's onload until initApplet releases the tag. If loading already failed, no
     // blocker is added and the handler exits on its first poll.
     final Object loadSessionTag = status_disposed ? null :
-              pilot.getPilotViewport().addOnloadBlocker(AppletViewer.this);
+              pilot.getPilotViewport().addOnloadBlocker(this);
 
     // (Re)start applet's handler thread
     handlerThread = new IThread(
@@ -417,7 +416,7 @@ public abstract class AppletViewer
       }
     }
 
-private final String mapViewportName(String targetFrame) {
+  private final String mapViewportName(String targetFrame) {
     // A null target is treated as "_self".
     if (targetFrame == null)
       targetFrame = "_self";
@@ -479,8 +478,7 @@ private final String mapViewportName(String targetFrame) {
 
     applet.init();
 
-    pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag,
-              AppletViewer.this);
+    pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag, this);
 
     status_inited = true;
 
@@ -538,8 +536,7 @@ private final String mapViewportName(String targetFrame) {
 
     // Releases the onload blocker here too, for applets that were disposed without ever being
     // initialized (stopped before init, or init threw).
-    pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag,
-              AppletViewer.this);
+    pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag, this);
 
     showStatus("Dispose: Applet <" + apname + "> disposed.");
   }
@@ -642,7 +639,7 @@ private final String mapViewportName(String targetFrame) {
     // Only the ClassNotFoundException handler advances attempt. The first miss retries with the
     // document base directory as codebase; the second gives up.
     for (int attempt = 0; attempt < 2; ) {
-      java.lang.String archive = (String) null;
+      String archive = null;
 
       if (paramList != null) {
         archive = (String) paramList.get("java_archive");
@@ -664,7 +661,7 @@ private final String mapViewportName(String targetFrame) {
       } else if (apname.endsWith(".java")) {
         apname = apname.substring(0, apname.length() - 5).replace('/', '.');
       } else {
-        apname = (apname.substring(0, apname.length())).replace('/', '.');
+        apname = apname.replace('/', '.');
       }
 
       try {
@@ -760,10 +757,7 @@ private final String mapViewportName(String targetFrame) {
   private void notifyAboutAppletCreation() {
     DElement appletElem = DElement.getEmbeddedViewHolder(this.pilot.getPilotViewport());
     if (appletElem instanceof DAppletElement) {
-      DAppletElement appletHolder = (DAppletElement) appletElem;
-      if (appletHolder != null) {
-        appletHolder.setApplet(applet);
-      }
+      ((DAppletElement) appletElem).setApplet(applet);
     }
   }
 
@@ -773,7 +767,7 @@ private final String mapViewportName(String targetFrame) {
   private void initAppletClassLoader(URL docbase, String archives) {
     URL[] urlArray = null;
     if (archives != null) { // e.g. "code1.cab, code2.cab, classes.zip"
-      java.util.Vector archiveURLs = new java.util.Vector();
+      Vector archiveURLs = new Vector();
       // Names may be separated by spaces, tabs, line breaks or commas. Empty tokens are skipped,
       // and names the URL master cannot turn into a URL are dropped.
       java.util.StringTokenizer tok = new java.util.StringTokenizer(archives, " \t\n\r,");
@@ -818,7 +812,7 @@ private final String mapViewportName(String targetFrame) {
               icl = jit.loader;
               iurls = itu;
               istreams = jit.streams;
-              ivp = ((ThePilot) itpp).getPilotViewport();
+              ivp = itpp.getPilotViewport();
               break;
             }
           }
@@ -833,7 +827,7 @@ private final String mapViewportName(String targetFrame) {
         loader_urls = iurls;
         streams = istreams; // ugly hack for sharing Applet input streams
       }
-      if (Debug.trace && Debug.trace)
+      if (Debug.trace)
         Debug.trace("Reusing " + icl + " from " + ivp);
 
 
@@ -936,7 +930,6 @@ private final String mapViewportName(String targetFrame) {
   }
 
   public AudioClip getAudioClip(URL url) {
-    ThePilot tp = this.pilot;
     // A registered callback takes precedence. Otherwise the clip is built by reflection, and on
     // any failure this viewer is returned, whose play, loop and stop do nothing.
     AudioClipCallback audio = ThePilot.getAudioClipCallback();
@@ -946,7 +939,7 @@ private final String mapViewportName(String targetFrame) {
     } else {
       try {
         Class audioClass = Class.forName("sun.applet.AppletAudioClip");
-        java.lang.Class argType[] = new java.lang.Class[1];
+        Class argType[] = new Class[1];
         argType[0] = Class.forName("java.net.URL");
         java.lang.reflect.Constructor theConstructor = audioClass.getConstructor(argType);
         Object argObjects[] = new Object[1];
@@ -954,13 +947,13 @@ private final String mapViewportName(String targetFrame) {
         return (AudioClip) theConstructor.newInstance(argObjects);
       } catch (Exception e) {
         if (Debug.ex) Debug.ex(e);
-        return (this);
+        return this;
       }
     }
   }
 
   public Image getImage(URL url) {
-    java.awt.Image tmpImage = null;
+    Image tmpImage = null;
 
     // Returns null until a class loader has been set up.
     if (loader != null) {
@@ -977,7 +970,7 @@ private final String mapViewportName(String targetFrame) {
       return getAppletComponent();
     }
 
-    java.util.Enumeration nodes = pilot.getPilotViewport().getParent().getChildren();
+    Enumeration nodes = pilot.getPilotViewport().getParent().getChildren();
 
     while (nodes.hasMoreElements()) {
       Pilot pilotElem = ((Viewport) nodes.nextElement()).getPilot();
@@ -996,8 +989,8 @@ private final String mapViewportName(String targetFrame) {
   }
 
   public Enumeration getApplets() {
-    final java.util.Vector applets = new java.util.Vector();
-    java.util.Enumeration nodes = pilot.getPilotViewport().getParent().getChildren();
+    final Vector applets = new Vector();
+    Enumeration nodes = pilot.getPilotViewport().getParent().getChildren();
 
     while (nodes.hasMoreElements()) {
       Pilot pilotElem = ((Viewport) nodes.nextElement()).getPilot();
@@ -1032,8 +1025,7 @@ private final String mapViewportName(String targetFrame) {
   }
 
   public InputStream getStream(String key) {
-    InputStream stream = (InputStream) streams.get(key);
-    return stream;
+    return (InputStream) streams.get(key);
   }
 
   public void setStream(String key, InputStream stream)
