@@ -84,10 +84,10 @@ public abstract class AppletViewer
 
   private static JavaVersion vmVersion = JavaVersion.getVMVersion();
 
-  private static FullVersionComparator _fvc =
+  private static FullVersionComparator fullVersionComparator =
             new FullVersionComparator();
 
-  private static MajorMinorVersionComparator _mmvc =
+  private static MajorMinorVersionComparator majorMinorVersionComparator =
             new MajorMinorVersionComparator();
 
   // event constants
@@ -167,32 +167,32 @@ public abstract class AppletViewer
   }
 
   private String extractAppletname(Hashtable paramList) {
-    String intercode = (String) paramList.get("java_code");
-    if (intercode == null)
-      intercode = (String) paramList.get("code");
+    String codeValue = (String) paramList.get("java_code");
+    if (codeValue == null)
+      codeValue = (String) paramList.get("code");
     // fall back to the CLASSID parameter, which may carry a "java:" prefix
-    if (intercode == null) {
-      intercode = (String) paramList.get("classid"); // in lieu of CODE attr
+    if (codeValue == null) {
+      codeValue = (String) paramList.get("classid"); // in lieu of CODE attr
       // For example, "java:Foo.class" becomes "Foo.class", and the next step turns it into "Foo".
-      if (intercode != null && intercode.indexOf("java:") > -1) {
-        intercode = intercode.substring(5); // skip "java:" prefix from code value
+      if (codeValue != null && codeValue.indexOf("java:") > -1) {
+        codeValue = codeValue.substring(5); // skip "java:" prefix from code value
       }
     }
-    if (intercode == null)
+    if (codeValue == null)
       return null;
 
-    if (intercode.endsWith(".class") || intercode.endsWith(".CLASS"))
-      intercode = intercode.substring(0, intercode.lastIndexOf('.'));
+    if (codeValue.endsWith(".class") || codeValue.endsWith(".CLASS"))
+      codeValue = codeValue.substring(0, codeValue.lastIndexOf('.'));
 
     // strip subdirs from the code value
-    int dot = intercode.lastIndexOf('/');
+    int slash = codeValue.lastIndexOf('/');
     // Strips only when the slash is not the first character: "dir/Foo" becomes "Foo", but "/Foo"
     // is kept.
-    if (dot > 0) {
-      intercode = intercode.substring(dot + 1);
+    if (slash > 0) {
+      codeValue = codeValue.substring(slash + 1);
     }
 
-    return intercode;
+    return codeValue;
   }
 
   private URL extractCodebase(Hashtable paramList, URL docBase) {
@@ -264,7 +264,7 @@ public abstract class AppletViewer
           // The docbase value must be an absolute URL. A relative or malformed value falls back to
           // the loader's URL.
           docBase = new URL(docbaseValue);
-        } catch (Exception ml) {
+        } catch (Exception e) {
           // ignore
         }
       }
@@ -567,7 +567,7 @@ public abstract class AppletViewer
     if (classid.indexOf("clsid") == -1)
       return true;
 
-    boolean majorVermatch = true;
+    boolean versionMatch = true;
     String typefield = (String) paramList.get("java_type");
     if (typefield == null)
       typefield = (String) paramList.get("type");
@@ -577,9 +577,9 @@ public abstract class AppletViewer
         // For "application/x-java-applet;version=1.3" this yields "1.3". A "jpi-version=1.4.2"
         // value also matches "version=", giving "1.4.2".
         String versionStr = typefield.substring(sep + "version=".length());
-        JavaVersion javaPilotVersion = null;
+        JavaVersion requiredVersion = null;
         try {
-          javaPilotVersion = JavaVersion.getVersion(versionStr);
+          requiredVersion = JavaVersion.getVersion(versionStr);
         } catch (NumberFormatException ne) {
           showErrorStatus("Init: <" + apname
                     + "> Error parsing Applet version string: " + versionStr);
@@ -590,26 +590,26 @@ public abstract class AppletViewer
         if (typefield.indexOf("jpi-version") > -1) {
           // jpi-version demands an exact full-version match. Plain version only needs the VM's
           // major.minor to be equal or higher.
-          majorVermatch = (_fvc.compare(vmVersion, javaPilotVersion) == 0);
-          if (!majorVermatch) {
+          versionMatch = (fullVersionComparator.compare(vmVersion, requiredVersion) == 0);
+          if (!versionMatch) {
             // typefield is reused to hold the error message shown below.
             typefield = "Init: <" + apname + "> "
-                      + "Static version requirement: " + javaPilotVersion
+                      + "Static version requirement: " + requiredVersion
                       + " not met by VM version: " + vmVersion;
           }
         } else { // dynamic down/up comparison, ie 1.3 currentVM should load 1.1 ver or 1.2 ver
-          majorVermatch = (_mmvc.compare(vmVersion, javaPilotVersion) >= 0);
-          if (!majorVermatch) {
+          versionMatch = (majorMinorVersionComparator.compare(vmVersion, requiredVersion) >= 0);
+          if (!versionMatch) {
             typefield = "Init: <" + apname + "> "
-                      + "Dynamic version requirement: " + javaPilotVersion
+                      + "Dynamic version requirement: " + requiredVersion
                       + " not met by VM version: " + vmVersion;
           }
         }
 
-        if (!majorVermatch) {  // i.e. no match!
+        if (!versionMatch) {  // i.e. no match!
           // This system property lets an applet that fails the version check load anyway.
           if (Defs.booleanProperty("ice.pilots.applet.loadAllApplets", false)) {
-            majorVermatch = true; // allow load others
+            versionMatch = true; // allow load others
 
           } else {
             showErrorStatus(typefield);
@@ -622,11 +622,11 @@ public abstract class AppletViewer
         // A type value with no version= part fails the check, but status_disposed is not set here.
         showErrorStatus("Init: <" + apname
                   + "> 'type' or 'Java_type' field unsupported value");
-        majorVermatch = false;
+        versionMatch = false;
       }
     }
 
-    return majorVermatch;
+    return versionMatch;
   }
 
   private void runLoader() {
@@ -764,7 +764,7 @@ public abstract class AppletViewer
   /**
    *  Init Browser's component loader to class loader using registered url.
    */
-  private void initAppletClassLoader(URL docbase, String archives) {
+  private void initAppletClassLoader(URL codeBase, String archives) {
     URL[] urlArray = null;
     if (archives != null) { // e.g. "code1.cab, code2.cab, classes.zip"
       Vector archiveURLs = new Vector();
@@ -773,7 +773,7 @@ public abstract class AppletViewer
       java.util.StringTokenizer tok = new java.util.StringTokenizer(archives, " \t\n\r,");
       while (tok.hasMoreTokens()) {
         String archiveName = tok.nextToken();
-        URL url = pilot.getUrlMaster().newURL(docbase, archiveName);
+        URL url = pilot.getUrlMaster().newURL(codeBase, archiveName);
         if (url != null)
           archiveURLs.addElement(url);
       }
@@ -786,33 +786,33 @@ public abstract class AppletViewer
     if (urlArray == null)
       urlArray = new URL[1]; // + 1 for appletCodeBase URL
 
-    urlArray[urlArray.length - 1] = docbase;
+    urlArray[urlArray.length - 1] = codeBase;
 
     // CHECK LOADERS on other open pages
-    Vector vitpp = new Vector();
-    ClassLoader icl = null;
-    URL[] iurls = null;
-    Hashtable istreams = null;
-    Viewport ivp = null;
-    pilot.getAllPilotInstances(vitpp);
+    Vector pilots = new Vector();
+    ClassLoader sharedLoader = null;
+    URL[] sharedUrls = null;
+    Hashtable sharedStreams = null;
+    Viewport sharedViewport = null;
+    pilot.getAllPilotInstances(pilots);
 
     // Looks in other pilots for a viewer whose loader URLs match this list exactly, in the same
     // order. Reusing it shares classes, static state and the streams table between applets on
     // different pages.
-    for (int i = vitpp.size() - 1; i >= 0; i--) {
-      ThePilot itpp = (ThePilot) vitpp.elementAt(i);
-      if (itpp != this.pilot) {
-        AppletViewer jit = itpp.viewer;
-        if (jit != null) {
+    for (int i = pilots.size() - 1; i >= 0; i--) {
+      ThePilot otherPilot = (ThePilot) pilots.elementAt(i);
+      if (otherPilot != this.pilot) {
+        AppletViewer otherViewer = otherPilot.viewer;
+        if (otherViewer != null) {
           // loaderAccessLock is static, so it orders reads and writes of the loader fields across
           // all viewers.
           synchronized (loaderAccessLock) { // to get copy-on-reference
-            URL[] itu = jit.loader_urls;
-            if (itu != null && sameUrlArrays(urlArray, itu)) {
-              icl = jit.loader;
-              iurls = itu;
-              istreams = jit.streams;
-              ivp = itpp.getPilotViewport();
+            URL[] otherUrls = otherViewer.loader_urls;
+            if (otherUrls != null && sameUrlArrays(urlArray, otherUrls)) {
+              sharedLoader = otherViewer.loader;
+              sharedUrls = otherUrls;
+              sharedStreams = otherViewer.streams;
+              sharedViewport = otherPilot.getPilotViewport();
               break;
             }
           }
@@ -821,27 +821,27 @@ public abstract class AppletViewer
     }
 
     // The other viewer's loader, URL array and streams table are taken by reference, not copied.
-    if (icl != null) { // CL to use found running on a separate page
+    if (sharedLoader != null) { // CL to use found running on a separate page
       synchronized (loaderAccessLock) { // load loader & urls to current via copy-on-reference action
-        loader = icl;
-        loader_urls = iurls;
-        streams = istreams; // ugly hack for sharing Applet input streams
+        loader = sharedLoader;
+        loader_urls = sharedUrls;
+        streams = sharedStreams; // ugly hack for sharing Applet input streams
       }
       if (Debug.trace)
-        Debug.trace("Reusing " + icl + " from " + ivp);
+        Debug.trace("Reusing " + sharedLoader + " from " + sharedViewport);
 
 
     } else { // no loader, create it now
-      final ClassLoader loader_ = pilot.getStorm().getURLClassLoaderFactory().createURLClassLoader(urlArray);
+      final ClassLoader newLoader = pilot.getStorm().getURLClassLoaderFactory().createURLClassLoader(urlArray);
       synchronized (loaderAccessLock) { // to set copy-on-reference
-        loader = loader_;
+        loader = newLoader;
         loader_urls = urlArray;
       }
 
       if (Debug.trace) {
         StringBuffer buf = new StringBuffer();
         buf.append("New loader: ");
-        buf.append(loader_);
+        buf.append(newLoader);
         for (int i = 0; i != urlArray.length; ++i) {
           buf.append('\n');
           buf.append("\turls[");
